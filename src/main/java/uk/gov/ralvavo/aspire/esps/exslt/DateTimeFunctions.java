@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,6 +33,9 @@ public class DateTimeFunctions {
     final static String TIME_FORMAT = "HH:mm:ss";
 
     final static String EMPTY_STR = "";
+
+    // the dates carry no time zone, so work in UTC, where no daylight-saving change moves the clock
+    final static TimeZone UTC = TimeZone.getTimeZone("UTC");
 
     // duration pieces
     final static int DURATION_SIGN_INDX = 1;
@@ -62,9 +66,10 @@ public class DateTimeFunctions {
 
         // parse the incoming date
         SimpleDateFormat sdf;
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(UTC);
         try {
             sdf = new SimpleDateFormat(fmt);
+            sdf.setTimeZone(UTC);
             cal.setTime(sdf.parse(datetimeIn));
 
             // add all the durations to the calendar
@@ -196,7 +201,11 @@ public class DateTimeFunctions {
         // calc the date difference in milliseconds
         long diffMil = 0;
         try {
-            diffMil = (new SimpleDateFormat(fmt2)).parse(date2).getTime() - (new SimpleDateFormat(fmt1)).parse(date1).getTime();
+            SimpleDateFormat sdf1 = new SimpleDateFormat(fmt1);
+            SimpleDateFormat sdf2 = new SimpleDateFormat(fmt2);
+            sdf1.setTimeZone(UTC);
+            sdf2.setTimeZone(UTC);
+            diffMil = sdf2.parse(date2).getTime() - sdf1.parse(date1).getTime();
         } catch (ParseException pe) {
             Logger.global.info("ParseException: " + pe.getMessage());
             return EMPTY_STR;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.StringWriter;
+import java.util.TimeZone;
 
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -53,6 +54,19 @@ public class DateTimeFunctionsTest {
         assertEquals("P2Y6M", DateTimeFunctions.difference("2024", "2026-07"));
         // the later date first
         assertEquals("-P1DT6H", DateTimeFunctions.difference("2026-01-02T06:00:00", "2026-01-01"));
+    }
+
+    // a daylight-saving change in the default zone moves no answer
+    @Test
+    public void testAcrossDaylightSaving() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        try {
+            assertEquals("P2D", DateTimeFunctions.difference("2026-03-28", "2026-03-30"));
+            assertEquals("2026-03-30T00:00:00", DateTimeFunctions.add("2026-03-29T00:00:00", "PT24H"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
