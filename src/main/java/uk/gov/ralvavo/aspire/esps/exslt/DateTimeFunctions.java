@@ -147,7 +147,7 @@ public class DateTimeFunctions {
     }
 
     private static String[] parseDuration(String duration, String regEx) {
-        String[] durationParts = (String[]) null;
+        String[] durationParts = null;
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(duration);
         if (m.find()) {
